@@ -176,6 +176,8 @@ implements View.OnClickListener,SeekBar.OnSeekBarChangeListener,Runnable, MediaP
 
 			Log.d("dogtyokyo_trial", "mp break");
 			mp.pause();
+			// Stop the refresh here: resuming makes a new handler, and onPause stops only that one.
+			handler.removeCallbacks(this);
 
 			//再生/一時停止ボタンの画像を変更する
 			((ImageButton)findViewById(R.id.imgbtn_play)).setImageResource(R.drawable.btn_play);
