@@ -213,7 +213,7 @@ public class MainActivityTest {
 		TextView button = ShadowAlertDialog.getLatestAlertDialog().getButton(which);
 		assertEquals(label, button.getText().toString());
 		button.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		seconds(0);
 	}
 
 	@Test
