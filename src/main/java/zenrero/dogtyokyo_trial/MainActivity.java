@@ -406,6 +406,10 @@ implements View.OnClickListener,SeekBar.OnSeekBarChangeListener,Runnable, MediaP
 		Log.d("dogtyokyo_trial", "mp onCompletion");
 		//トラック遷移して最後尾なら止める
 		if(trackList.getCurrentNum() == trackList.getMaxNum()){
+			// The last track has ended: back to stop, with the refresh and the button to match.
+			trackList.setStatus(trackList.STATUS_STOP);
+			handler.removeCallbacks(this);
+			((ImageButton)findViewById(R.id.imgbtn_play)).setImageResource(R.drawable.btn_play);
 			return;
 		}
 		

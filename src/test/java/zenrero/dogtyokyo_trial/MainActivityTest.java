@@ -185,6 +185,9 @@ public class MainActivityTest {
 		seconds(186);
 		assertEquals(TRACK3, title());
 		assertFalse(player().isPlaying());
+		assertEquals(R.drawable.btn_play, playImage());
+		pressBack();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
