@@ -172,7 +172,7 @@ implements View.OnClickListener,SeekBar.OnSeekBarChangeListener,Runnable, MediaP
 		}
 		else if(trackList.getStatus() == trackList.STATUS_PLAY){
 			//現在再生中だったら、一時停止させる
-			trackList.setStatus(trackList.STATUS_BLEAK);	
+			trackList.setStatus(trackList.STATUS_BREAK);	
 
 			Log.d("dogtyokyo_trial", "mp break");
 			mp.pause();
@@ -184,7 +184,7 @@ implements View.OnClickListener,SeekBar.OnSeekBarChangeListener,Runnable, MediaP
 
 
 		}
-		else if(trackList.getStatus() == trackList.STATUS_BLEAK){
+		else if(trackList.getStatus() == trackList.STATUS_BREAK){
 			//現在一時停止中だったなら、再生を進める
 			trackList.setStatus(trackList.STATUS_PLAY);	
 

@@ -23,7 +23,7 @@ public class TrackList {
 	//3:初期状態（最初の通常起動）
 	public static final int STATUS_STOP=0;//再生停止
 	public static final int STATUS_PLAY=1;//再生中
-	public static final int STATUS_BLEAK=2;//中断
+	public static final int STATUS_BREAK=2;//中断
 	/**
 	 * The status starts here and leaves it after the first onStart.
 	 */
