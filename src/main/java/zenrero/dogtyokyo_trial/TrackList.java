@@ -85,8 +85,8 @@ public class TrackList {
 		this.status = status;
 	}
 
-	public String getCurrentNumString(boolean flg) {
-		if(flg){
+	public String getCurrentNumString(boolean zeroPad) {
+		if(zeroPad){
 			// Pads to at least two digits: 7 gives "07"; false gives plain "7".
 			return String.format("%1$02d",this.currentNum);
 		}
