@@ -36,10 +36,10 @@ implements View.OnClickListener,SeekBar.OnSeekBarChangeListener,Runnable, MediaP
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		//リスナーの登録
-		((ImageButton)findViewById(R.id.imgbtn_info)).setOnClickListener(this);
-		((ImageButton)findViewById(R.id.imgbtn_play)).setOnClickListener(this);
-		((ImageButton)findViewById(R.id.imgbtn_next)).setOnClickListener(this);
-		((ImageButton)findViewById(R.id.imgbtn_prev)).setOnClickListener(this);
+		findViewById(R.id.imgbtn_info).setOnClickListener(this);
+		findViewById(R.id.imgbtn_play).setOnClickListener(this);
+		findViewById(R.id.imgbtn_next).setOnClickListener(this);
+		findViewById(R.id.imgbtn_prev).setOnClickListener(this);
 		((SeekBar)findViewById(R.id.seekBar1)).setOnSeekBarChangeListener(this);
 		
 		//トラックリストクラスの設定
